@@ -37,6 +37,7 @@ import com.elrador.NTUtils.Utils;
 public class MainActivity extends FragmentActivity {
 
 	InterstitialManager interstitialManager;
+	boolean returningFromGame = false;
 
 	Home home;
 
@@ -61,6 +62,7 @@ public class MainActivity extends FragmentActivity {
 		SoundManager.sharedInstance().initialize(this.getApplicationContext());
 		SoundManager.sharedInstance().pushActivity(this);
 		interstitialManager = new MultipleInterstitialManager(Settings.DEBUG_INTERSTITIALS, this);
+		interstitialManager.initialize(this);
 
                 // Set up Twitter
                 TwitterManager.sharedInstance().initialize(this);
@@ -83,6 +85,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
                 BatchManager.sharedInstance().onDestroy(this);
+		interstitialManager.onDestroy(this);
 
                 super.onDestroy();
 	}
@@ -105,6 +108,11 @@ public class MainActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		FlapContentDelayManager.sharedInstance().resetIfExpired();
+		if (returningFromGame) {
+			returningFromGame = false;
+			if (FlapContentDelayManager.sharedInstance().shouldDisplayContent() && interstitialManager.showInterstitial(this))
+				FlapContentDelayManager.sharedInstance().nextCondition();
+		}
 
 
 		SoundManager.sharedInstance().playMusic(this);
@@ -127,6 +135,7 @@ public class MainActivity extends FragmentActivity {
 		home.startAnimations();
 
                 BatchManager.sharedInstance().onStart(this);
+		interstitialManager.onStart(this);
 	}
 
 	@Override
@@ -139,11 +148,17 @@ public class MainActivity extends FragmentActivity {
 		home.stopAnimations();
 
                 BatchManager.sharedInstance().onStop(this);
+		interstitialManager.onStop(this);
 
 
         }
 
 
+
+	@Override
+	public void onBackPressed() {
+		if (!interstitialManager.onBackPressed(this)) super.onBackPressed();
+	}
 
 	public void startGame() {
 
@@ -153,6 +168,7 @@ public class MainActivity extends FragmentActivity {
 		// 0 is normal mode and 1 is hardcore, the same values Home keeps in preferences.
 		intent.putExtra("mode", home.mode);
 		startActivity(intent);
+		returningFromGame = true;
 		overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
 	}
 
