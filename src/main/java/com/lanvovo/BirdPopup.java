@@ -91,7 +91,7 @@ public abstract class BirdPopup extends RoundedViewGroup {
 	public abstract void close();
 	
 	private int labelHeight() {
-		label.measure(MeasureSpec.makeMeasureSpec(popupWidth - padding * 2, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		label.measure(MeasureSpec.makeMeasureSpec(popupWidth - padding * 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		return label.getMeasuredHeight();
 	}
 	

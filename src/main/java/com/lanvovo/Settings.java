@@ -22,7 +22,7 @@ public class Settings {
 	public static final int MIN_LEVEL_HARDCORE_MODE = 3;
 	
 	public static final String APP_NAME = "LanvoVo";
-	public static final String APP_URL = "play.google.com/store/apps/details?id=com.lanvovo";
+	public static final String APP_URL = "play.google.com";
 	
 	// TwitterManager builds the consumer key and secret from these fragments
 	public static final String FLAP_HASH = "YOUR_TWITTER_";
