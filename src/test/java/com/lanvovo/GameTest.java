@@ -2,14 +2,19 @@ package com.lanvovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.elrador.NTUtils.CenteredTextButton;
+import com.elrador.NTUtils.IconButton;
+import com.elrador.NTUtils.IconCanvasDrawer;
+import com.google.android.gms.plus.PlusOneButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,25 @@ public class GameTest {
 	static int startedMode(MainActivity main) {
 		button(main, "开始").performClick();
 		return shadowOf(main).getNextStartedActivity().getIntExtra("mode", -1);
+	}
+
+	@Test
+	public void theLauncherOpensTheHomeScreenWithTheStats() throws Exception {
+		stats.setHighScore(context, 12, 0);
+		stats.setGameCount(context, 30, 0);
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		for (String text : new String[] { "NORMAL", "HARDCORE", "开始" }) assertTrue(button(main, text).isShown());
+		View score = Host.find(main.home, View.class, v -> v.getClass().getSimpleName().equals("Score"));
+		assertEquals(12, (int) Host.<Integer>field(score, "best"));
+		assertEquals(30, (int) Host.<Integer>field(score, "count"));
+		for (IconCanvasDrawer.Type type : new IconCanvasDrawer.Type[] { IconCanvasDrawer.Type.SETTINGS, IconCanvasDrawer.Type.GAMES, IconCanvasDrawer.Type.INFO }) {
+			assertTrue(Host.find(main.home, IconButton.class, b -> b.iconType == type).isShown());
+		}
+		assertTrue(Host.find(main.home, PlusOneButton.class, v -> true).isShown());
+		// the bird bobs
+		assertNotNull(Host.find(main.home, View.class, v -> v.getClass().getSimpleName().equals("LanvoVo")).getAnimation());
 	}
 
 	@Test
