@@ -106,7 +106,8 @@ public abstract class BirdPopup extends RoundedViewGroup {
 		face.layout((popupWidth - faceSize) / 2, y, (popupWidth + faceSize) / 2, y + faceSize);
 		y += faceSize + padding;
 		
-		int labelHeight = labelHeight();
+		// measured in onMeasure
+		int labelHeight = label.getMeasuredHeight();
 		label.layout(padding, y, popupWidth - padding, y + labelHeight);
 		y += labelHeight + padding;
 		
