@@ -46,8 +46,8 @@ public class BirdCanvas {
 		// prepare text
 		
 		String text = score + "";
-		// Singular only for scores of 0 or less, so a score of 1 gets the plural label.
-		String subtext = context.getResources().getString(score > 0 ? R.string.turn_plural : R.string.turn_singular).toUpperCase();
+		// Singular only for exactly one turn.
+		String subtext = context.getResources().getString(score != 1 ? R.string.turn_plural : R.string.turn_singular).toUpperCase();
 		String text3 = Settings.APP_NAME + " - " + Settings.APP_URL;
 		
 		// calculate sizes

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import com.lanvovo.stubs.LocalTwitterApi;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -133,7 +136,7 @@ public class TwitterTest {
 		Host.waitFor(() -> api.posts().size() == 1 && TwitterManager.sharedInstance().getCancelAutoFollow());
 		assertEquals(List.of("example_account"), api.followed());
 		LocalTwitterApi.Post post = api.posts().get(0);
-		assertTrue(post.text().contains(" 7 "));
+		assertEquals("My score in LanvoVo: 7. Can you beat me?", post.text());
 		assertArrayEquals(PNG, Arrays.copyOf(post.media(), 8));
 		Bitmap sent = BitmapFactory.decodeByteArray(post.media(), 0, post.media().length);
 		Bitmap image = BirdCanvas.createScoreImage(context, 7, 0, false);
@@ -163,7 +166,7 @@ public class TwitterTest {
 
 	@Test
 	public void theShareButtonOffersTheImageAndTextToOtherApps() throws Exception {
-		View record = recordDialog(3);
+		View record = recordDialog(1);
 		icon(record, IconCanvasDrawer.Type.SHARE).performClick();
 
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -171,16 +174,31 @@ public class TwitterTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/png", send.getType());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(" 3 "));
+		assertEquals("My score in LanvoVo: 1. Can you beat me?", send.getStringExtra(Intent.EXTRA_TEXT));
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content", uri.getScheme());
 		assertEquals("com.lanvovo.fileprovider", uri.getAuthority());
-		Bitmap image = BirdCanvas.createScoreImage(context, 3, 0, false);
+		// The same image, drawn through resources that note the label: one turn is singular.
+		List<String> strings = new ArrayList<>();
+		Resources res = context.getResources();
+		Resources noting = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				strings.add(super.getString(id));
+				return strings.get(strings.size() - 1);
+			}
+		};
+		Bitmap image = BirdCanvas.createScoreImage(new ContextWrapper(context) {
+			@Override
+			public Resources getResources() {
+				return noting;
+			}
+		}, 1, 0, false);
+		assertEquals(List.of("turn"), strings);
 		// Left open: closing it needs java.io opened to Robolectric, which the test JVM does not do.
 		InputStream in = context.getContentResolver().openInputStream(uri);
 		Bitmap shared = BitmapFactory.decodeStream(in);
 		assertNotNull(shared);
-		assertEquals(image.getWidth(), shared.getWidth());
-		assertEquals(image.getHeight(), shared.getHeight());
+		assertTrue(image.sameAs(shared));
 	}
 }
