@@ -550,6 +550,8 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
     {
         synchronized (this)
         {
+            updateSpeeds();
+
             //time in seconds for one full turn of the bird at 60 frames per second
             float stepTime = (360.00f / birdAngleIncrement) * 1.00f / 60.00f;
             
@@ -597,9 +599,6 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
             // them unpositioned.
             for (Trap trap : traps)
                 updateTrapPosition(trap);
-            
-            // Speeds are set after placement, so the values above come from the previous call.
-            updateSpeeds();
         }
     }
 

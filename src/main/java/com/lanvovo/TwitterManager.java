@@ -533,6 +533,7 @@ public class TwitterManager {
 
         access_token ="";
         access_token_secret = "";
+        username = "";
 
         SharedPreferences.Editor e = mSharedPreferences.edit();
         e.putString(PREF_KEY_USERNAME, "");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.chartboost.sdk.Chartboost;
 import com.inmobi.monetization.IMInterstitialListener;
 
 import java.util.Arrays;
@@ -91,11 +92,15 @@ public class AdsTest {
 	}
 
 	@Test
-	public void chartboostOnlyManagerGuardsBackAndShowsNothing() {
+	public void chartboostOnlyManagerConfiguresChartboostAndGuardsBack() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Chartboost.sharedChartboost().onCreate(activity, null, null, null);
 		MoPubManager ads = new MoPubManager(true, activity);
 		ads.onStart(activity);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the session starts with the app id, and the failed cache reaches the manager
+		assertTrue(ShadowLog.getLogsForTag("Chartboost").stream().anyMatch(log -> log.msg.equals("startSession YOUR_CHARTBOOST_APP_ID")));
+		assertEquals(Arrays.asList("Chartboost"), failures());
 		assertFalse(ads.onBackPressed(activity));
 		ads.interstialOnScreen = true;
 		assertTrue(ads.onBackPressed(activity));

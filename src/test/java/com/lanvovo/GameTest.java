@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.elrador.NTUtils.CenteredTextButton;
@@ -58,6 +59,12 @@ public class GameTest {
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		for (String text : new String[] { "NORMAL", "HARDCORE", "开始" }) assertTrue(button(main, text).isShown());
+		// a press dims the start button, and a cancelled press (a parent took the gesture) undims it
+		CenteredTextButton start = button(main, "开始");
+		start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(0.3f, start.getAlpha(), 0);
+		start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals(1f, start.getAlpha(), 0);
 		View score = Host.find(main.home, View.class, v -> v.getClass().getSimpleName().equals("Score"));
 		assertEquals(12, (int) Host.<Integer>field(score, "best"));
 		assertEquals(30, (int) Host.<Integer>field(score, "count"));

@@ -13,21 +13,21 @@ public class Circle extends Shape
 	@Override
 	public void calculateOpenGLVertices() 
 	{ 
-		// 30 points, two floats (x, y) each
-		int vertexCount = 30 * 2;
+		// One point per segment, two floats (x, y) each
+		int vertexCount = segments * 2;
 		int bytesPerFloat = Float.SIZE/Byte.SIZE;
-		// 30 points of two floats each is 60 floats, or 240 bytes. OpenGL reads direct buffers in
-		// native byte order.
+		// With the default 30 segments that is 60 floats, or 240 bytes. OpenGL reads direct
+		// buffers in native byte order.
 		ByteBuffer circleByteBuffer = ByteBuffer.allocateDirect(vertexCount * bytesPerFloat);
 		circleByteBuffer.order(ByteOrder.nativeOrder());
 		this.vertices = circleByteBuffer.asFloatBuffer();
 	    float rad = 0;	    
-	    for(int i = 0; i<30; i++)
+	    for(int i = 0; i<segments; i++)
 	    {
 	        this.vertices.put(FloatMath.cos(rad) * this.radius);
 	        this.vertices.put(FloatMath.sin(rad) * this.radius);
-	        // Each step advances 2π/30, which is 12 degrees.
-	        rad += (float)Math.PI * 2 / 30;
+	        // Each step advances 2π/segments, which is 12 degrees for 30.
+	        rad += (float)Math.PI * 2 / segments;
 	    }
 	    // Rewind so readers start at the first vertex.
 	    this.vertices.position(0);

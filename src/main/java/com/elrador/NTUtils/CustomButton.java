@@ -39,7 +39,7 @@ public class CustomButton extends Button
 	                {
 	                	v.setAlpha(alpha);
 	                }
-	                else if (event.getAction() == MotionEvent.ACTION_UP)
+	                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 	                {
 	              	  v.setAlpha(1);
 	                }
