@@ -401,7 +401,7 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
         updateColor();
     }
 
-    public void gameOverAnmationDone() {
+    public void gameOverAnimationDone() {
         parent.gameOver(turns);
     }
 
@@ -557,7 +557,7 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
             
             LevelManager.Level level = LevelManager.sharedInstance(mode).level(levelIndex);
 
-            //calculate minCollision angule
+            //calculate minCollision angle
             //arcsin(hypotenuse / radius)
             float partialTrapWidth = level.trapWidth / 2.00f;
             // Half the trap width, seen from the planet centre at the planet surface, in degrees.
@@ -749,14 +749,14 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
                     }
                     
                     // Once the timer is cleared, every later GAMEOVER frame calls
-                    // gameOverAnmationDone until restart() changes the state.
+                    // gameOverAnimationDone until restart() changes the state.
                     if (gameOverTimer.finished) {
                         levelGradient = null;
                         gameOverTimer = null;
                     }
                 }
                 else
-                    gameOverAnmationDone();
+                    gameOverAnimationDone();
             }
             
             if (state == GameState.NORMAL && removeTimer != null) {

@@ -787,10 +787,10 @@ public class MainActivity extends FragmentActivity {
 
 					int size = right - left;
 
-					float beak_wdith = BirdCanvas.BEAK_WIDTH;
+					float beak_width = BirdCanvas.BEAK_WIDTH;
 					// This fraction of the view is excluded from the body size used for the wing.
 					// LanvoVoBody uses the same formula, so the two must stay in step.
-					float eye_free_space = 1 - 1.8f * beak_wdith - beak_wdith * beak_wdith;
+					float eye_free_space = 1 - 1.8f * beak_width - beak_width * beak_width;
 
 					int eye_free = Math.round(size * eye_free_space);
 
@@ -883,8 +883,8 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 				protected void onDraw(Canvas canvas) {
-					float beak_wdith = BirdCanvas.BEAK_WIDTH;
-					float eye_free_space = 1 - 1.8f * beak_wdith - beak_wdith * beak_wdith;
+					float beak_width = BirdCanvas.BEAK_WIDTH;
+					float eye_free_space = 1 - 1.8f * beak_width - beak_width * beak_width;
 
 					int eye_free = Math.round(canvas.getWidth() * eye_free_space);
 

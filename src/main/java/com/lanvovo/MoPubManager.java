@@ -17,7 +17,7 @@ public class MoPubManager extends InterstitialManager {
 	public boolean onBackPressed(Activity activity) {
 		// Back is consumed while Chartboost handles it, while an interstitial is showing, or
 		// within 100 ms of one being dismissed.
-		return (cb.onBackPressed() || interstialOnScreen || (lastInterstitialDismiss>0 && (System.currentTimeMillis() - lastInterstitialDismiss) <= 100)) ? true : super.onBackPressed(activity);
+		return (cb.onBackPressed() || interstitialOnScreen || (lastInterstitialDismiss>0 && (System.currentTimeMillis() - lastInterstitialDismiss) <= 100)) ? true : super.onBackPressed(activity);
 	}
 
 	private Chartboost cb;
@@ -44,7 +44,7 @@ public class MoPubManager extends InterstitialManager {
 		public void didShowMoreApps() {}
 		@Override
 		public void didShowInterstitial(String location) {
-			interstialOnScreen = true;
+			interstitialOnScreen = true;
 		}
 		@Override
 		public void didFailToRecordClick(String url, CBError.CBClickError error) {}
@@ -59,7 +59,7 @@ public class MoPubManager extends InterstitialManager {
 		@Override
 		public void didDismissInterstitial(String location) {
 			lastInterstitialDismiss = System.currentTimeMillis();
-			interstialOnScreen = false;
+			interstitialOnScreen = false;
 		}
 		@Override
 		public void didClickMoreApps() {}
@@ -122,7 +122,7 @@ public class MoPubManager extends InterstitialManager {
 	}
 
 
-	boolean interstialOnScreen = false;
+	boolean interstitialOnScreen = false;
 	/**
 	 * -1 means nothing has been dismissed yet, which turns off the 100 ms window.
 	 */

@@ -25,7 +25,7 @@ public class MultipleInterstitialManager extends InterstitialManager {
 	/**
 	 * Only the InMobi callbacks change this flag.
 	 */
-	boolean interstialOnScreen = false;
+	boolean interstitialOnScreen = false;
 	long lastInterstitialDismiss = -1;
 	int currentNetwork = Network.BATCH;
 	boolean isLoading = false;
@@ -193,7 +193,7 @@ public class MultipleInterstitialManager extends InterstitialManager {
 			if (debug) Log.d("InterstitialManager", "Inmobi => onDismissInterstitialScreen");
 			// Feeds the back-press guard in onBackPressed.
 			lastInterstitialDismiss = System.currentTimeMillis();
-			interstialOnScreen = false;
+			interstitialOnScreen = false;
 			loadInterstitial();
 		}
 
@@ -213,7 +213,7 @@ public class MultipleInterstitialManager extends InterstitialManager {
 		@Override
 		public void onShowInterstitialScreen(IMInterstitial interstitial) {
 			if (debug) Log.d("InterstitialManager", "Inmobi => onShowInterstitialScreen");
-			interstialOnScreen = true;
+			interstitialOnScreen = true;
 		}
 		
 	};
@@ -259,7 +259,7 @@ public class MultipleInterstitialManager extends InterstitialManager {
 	public boolean onBackPressed(Activity activity) {
 		if (cb.onBackPressed())
 			return true;
-		else if (interstialOnScreen) {
+		else if (interstitialOnScreen) {
 			return true;
 		} else if (lastInterstitialDismiss <= 0 || System.currentTimeMillis() - lastInterstitialDismiss > 100) { 
 			return super.onBackPressed(activity);

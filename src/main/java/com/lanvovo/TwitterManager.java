@@ -218,7 +218,7 @@ public class TwitterManager {
         }.start();
     }
 
-    public void tweet(final String twet, final Bitmap image) {
+    public void tweet(final String message, final Bitmap image) {
 
         new Thread() {
             public void run() {
@@ -235,7 +235,7 @@ public class TwitterManager {
                         byte[] bitmapdata = bos.toByteArray();
                         ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
 
-                        StatusUpdate st = new StatusUpdate(twet);
+                        StatusUpdate st = new StatusUpdate(message);
                         st.setMedia("image.png", bs);
 
                         twitter.updateStatus(st);

@@ -102,9 +102,9 @@ public class AdsTest {
 		assertTrue(ShadowLog.getLogsForTag("Chartboost").stream().anyMatch(log -> log.msg.equals("startSession YOUR_CHARTBOOST_APP_ID")));
 		assertEquals(Arrays.asList("Chartboost"), failures());
 		assertFalse(ads.onBackPressed(activity));
-		ads.interstialOnScreen = true;
+		ads.interstitialOnScreen = true;
 		assertTrue(ads.onBackPressed(activity));
-		ads.interstialOnScreen = false;
+		ads.interstitialOnScreen = false;
 		ads.lastInterstitialDismiss = System.currentTimeMillis();
 		assertTrue(ads.onBackPressed(activity));
 		ads.lastInterstitialDismiss -= 200;
