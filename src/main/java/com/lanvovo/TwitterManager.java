@@ -55,13 +55,13 @@ public class TwitterManager {
     }
     public boolean hasInternetConnection(Context context, boolean popupDialog){
 
-        boolean b = ConnectionDetector.isNetworkAvailable(context);
+        boolean connected = ConnectionDetector.isNetworkAvailable(context);
 
-        if(!b && popupDialog){
+        if(!connected && popupDialog){
             Toast.makeText(context.getApplicationContext(), "A valid internet connection can't be established", Toast.LENGTH_SHORT).show();
         }
 
-        return b;
+        return connected;
     }
 
     // constants
@@ -95,8 +95,7 @@ public class TwitterManager {
 
     /**
      * Must run before any other instance method, since both preference objects and the consumer
-     * credentials are null until then. The token keys read here are the ones handleTwitterCallback
-     * writes with PREF_KEY_OAUTH_TOKEN and PREF_KEY_OAUTH_SECRET.
+     * credentials are null until then.
      */
     public void initialize(Context context){
 
@@ -107,11 +106,11 @@ public class TwitterManager {
         // before any of them.
         TWITTER_CONSUMER_SECRET = Settings.SHARE_HASH.substring(3) + Settings.AD_NETWORK_KEY.substring(0,Settings.AD_NETWORK_KEY.length()-5);
 
-        mSharedPreferences = context.getApplicationContext().getSharedPreferences("twitter_pref", 0);
+        mSharedPreferences = context.getApplicationContext().getSharedPreferences("twitter_pref", Context.MODE_PRIVATE);
         encryptedPreferences = new SecurePreferences(context.getApplicationContext(), "twitter_pref", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
 
-        access_token = encryptedPreferences.getString("oauth_token","");
-        access_token_secret = encryptedPreferences.getString("oauth_token_secret","");
+        access_token = encryptedPreferences.getString(PREF_KEY_OAUTH_TOKEN,"");
+        access_token_secret = encryptedPreferences.getString(PREF_KEY_OAUTH_SECRET,"");
 
         if(isLoggedIn()){
             getUsernameIfNecessary();
@@ -125,20 +124,20 @@ public class TwitterManager {
          return mSharedPreferences.getBoolean(PREF_KEY_SHARED_CANCEL_AUTO_FOLLOW, false);
     }
 
-    public void setCancelAutoFollow(boolean b){
+    public void setCancelAutoFollow(boolean cancel){
         SharedPreferences.Editor e = mSharedPreferences.edit();
-        e.putBoolean(PREF_KEY_SHARED_CANCEL_AUTO_FOLLOW, b);
+        e.putBoolean(PREF_KEY_SHARED_CANCEL_AUTO_FOLLOW, cancel);
         e.commit(); // save changes
     }
 
     /**
      * Function to login twitter
      * */
-    public void showLoginDialog(Context context, LoginListener l){
+    public void showLoginDialog(Context context, LoginListener listener){
 
         if(hasInternetConnection(context)) {
 
-            new LoginDialog(context, l).show();
+            new LoginDialog(context, listener).show();
         }
     }
 
@@ -166,14 +165,14 @@ public class TwitterManager {
                         Twitter twitter = createTwitter();
                         if(twitter != null) {
 
-                            String s = twitter.getScreenName();
+                            String screenName = twitter.getScreenName();
 
-                            if(s != null){
+                            if(screenName != null){
 
-                                username = s;
+                                username = screenName;
 
                                 SharedPreferences.Editor e = mSharedPreferences.edit();
-                                e.putString(PREF_KEY_USERNAME, s);
+                                e.putString(PREF_KEY_USERNAME, screenName);
                                 e.commit(); // save changes
                             }
                         }
@@ -201,9 +200,9 @@ public class TwitterManager {
 
                         // Success is judged by a non-null User. The flag set then makes the share
                         // dialog show its follow box unchecked, so the follow is not sent again.
-                        User u = twitter.createFriendship("example_account");
+                        User user = twitter.createFriendship("example_account");
 
-                        if(u != null){
+                        if(user != null){
                             setCancelAutoFollow(true);
                         }
                     }
@@ -233,12 +232,12 @@ public class TwitterManager {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         clone.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                         byte[] bitmapdata = bos.toByteArray();
-                        ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
+                        ByteArrayInputStream imageStream = new ByteArrayInputStream(bitmapdata);
 
-                        StatusUpdate st = new StatusUpdate(message);
-                        st.setMedia("image.png", bs);
+                        StatusUpdate status = new StatusUpdate(message);
+                        status.setMedia("image.png", imageStream);
 
-                        twitter.updateStatus(st);
+                        twitter.updateStatus(status);
                     }
 
                 } catch (IllegalStateException ex) {
@@ -261,9 +260,9 @@ public class TwitterManager {
             builder.setOAuthConsumerKey(TWITTER_CONSUMER_KEY);
             builder.setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET);
 
-            AccessToken t = new AccessToken(access_token, access_token_secret);
+            AccessToken token = new AccessToken(access_token, access_token_secret);
             TwitterFactory factory = new TwitterFactory(builder.build());
-            twitter = factory.getInstance(t);
+            twitter = factory.getInstance(token);
         }
 
         return twitter;
@@ -279,9 +278,9 @@ public class TwitterManager {
             builder.setOAuthConsumerKey(TWITTER_CONSUMER_KEY);
             builder.setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET);
 
-            AccessToken t = new AccessToken(access_token, access_token_secret);
+            AccessToken token = new AccessToken(access_token, access_token_secret);
             AsyncTwitterFactory factory = new AsyncTwitterFactory(builder.build());
-            twitter = factory.getInstance(t);
+            twitter = factory.getInstance(token);
         }
 
         return twitter;
@@ -300,8 +299,7 @@ public class TwitterManager {
         public AuthView(Context context) {
             super(context);
 
-            float size = Settings.POPUP_CORNER_RADIUS;
-            cornerRadius = Utils.convertDPToPixel(context, size);
+            cornerRadius = Utils.convertDPToPixel(context, Settings.POPUP_CORNER_RADIUS);
 
             webview = new WebView(context);
             webview.getSettings().setJavaScriptEnabled(true);
@@ -346,13 +344,13 @@ public class TwitterManager {
 
     private class LoginDialog extends CustomDialog {
 
-        LoginListener l = null;
+        LoginListener listener = null;
         AuthView auth;
 
-        public LoginDialog(Context context,LoginListener l) {
+        public LoginDialog(Context context,LoginListener listener) {
             super(context);
 
-            this.l = l;
+            this.listener = listener;
 
             auth = new AuthView(context);
             setContentView(auth);
@@ -464,9 +462,9 @@ public class TwitterManager {
             dismiss();
         }
 
-        public void handleTwitterCallback(String url1) {
+        public void handleTwitterCallback(String url) {
 
-            Uri uri = Uri.parse(url1);
+            Uri uri = Uri.parse(url);
             String verifier = uri.getQueryParameter(URL_TWITTER_OAUTH_VERIFIER);
 
             try {
@@ -488,9 +486,9 @@ public class TwitterManager {
                 // can still be empty when the listener below runs.
                 TwitterManager.sharedInstance().getUsernameIfNecessary();
 
-                if(l != null) {
+                if(listener != null) {
 
-                    l.didLoginToTwitter(getContext());
+                    listener.didLoginToTwitter(getContext());
                 }
 
 
@@ -519,7 +517,7 @@ public class TwitterManager {
 
             // Dropping the listener here means a callback finishing after the dialog has stopped
             // notifies no one, because handleTwitterCallback checks for null.
-            l = null;
+            listener = null;
         }
     }
 

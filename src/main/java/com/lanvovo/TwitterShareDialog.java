@@ -30,11 +30,11 @@ public class TwitterShareDialog extends CustomDialog {
         void didDismissFromShareButton();
     }
 
-    public TwitterShareDialog(Context context, int mode, String message, String messageToShare, Bitmap imageToShare, ShareButtonListener l) {
+    public TwitterShareDialog(Context context, int mode, String message, String messageToShare, Bitmap imageToShare, ShareButtonListener listener) {
         super(context);
 
         this.mode = mode;
-        setContentView(new Popup(context,message,messageToShare,imageToShare,l));
+        setContentView(new Popup(context,message,messageToShare,imageToShare,listener));
     }
 
     public class FollowView extends View {
@@ -76,10 +76,10 @@ public class TwitterShareDialog extends CustomDialog {
 
             int h = bounds.bottom - bounds.top;
 
-            // The text is centred on xx. xx is shifted left by half the separation and half the
-            // box, so the text and box together sit near the middle.
-            int xx = canvas.getWidth()/2 - separation/2 - boxSize/2;
-            canvas.drawText(text, xx, canvas.getHeight() / 2 + h / 2, paint);
+            // The text is centred on textX. textX is shifted left by half the separation and half
+            // the box, so the text and box together sit near the middle.
+            int textX = canvas.getWidth()/2 - separation/2 - boxSize/2;
+            canvas.drawText(text, textX, canvas.getHeight() / 2 + h / 2, paint);
 
             int borderSize = (int) (boxSize * 0.1f);
 
@@ -89,7 +89,7 @@ public class TwitterShareDialog extends CustomDialog {
 
             // The box starts past the right half of the text, plus the separation and one stroke
             // width.
-            int x = xx + bounds.width()/2 + separation + borderSize;
+            int x = textX + bounds.width()/2 + separation + borderSize;
             int y = canvas.getHeight()/2 - boxSize/2;
             canvas.drawRect(x, y, x + boxSize, y + boxSize, paint);
 
@@ -103,15 +103,15 @@ public class TwitterShareDialog extends CustomDialog {
             }
         }
 
-        public void setChecked(boolean b){
-            checked = b;
+        public void setChecked(boolean checked){
+            this.checked = checked;
             invalidate();
         }
     }
 
     private class Popup extends RoundedViewGroup {
 
-        ShareButtonListener l = null;
+        ShareButtonListener listener = null;
 
         TextView usernameLabel = null;
         TextView messageLabel;
@@ -128,14 +128,13 @@ public class TwitterShareDialog extends CustomDialog {
          */
         int popupWidth,popupHeight,popupPadding,topPadding,usernameHeight,usernamePadding,messageLabelHeight,messagePadding,imageViewHeight,imagePadding,checkBoxHeight,shareButtonHeight;
 
-        public Popup(Context context, String message, String messageToShare, Bitmap imageToShare,ShareButtonListener l) {
+        public Popup(Context context, String message, String messageToShare, Bitmap imageToShare,ShareButtonListener listener) {
             super(context);
-            this.l = l;
+            this.listener = listener;
             this.messageToShare = messageToShare;
             this.imageToShare = imageToShare;
 
-            float size = Settings.POPUP_CORNER_RADIUS;
-            cornerRadius = Utils.convertDPToPixel(context, size);
+            cornerRadius = Utils.convertDPToPixel(context, Settings.POPUP_CORNER_RADIUS);
 
             Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point displaySize = new Point();
@@ -151,7 +150,7 @@ public class TwitterShareDialog extends CustomDialog {
             topPadding = Utils.convertDPToPixel(context, isTablet ? 8 : 5);
 
             Typeface headingFont = Typeface.createFromAsset(context.getAssets(), "HelveticaNeue-CondensedBold.ttf");
-            Typeface todayLabelFont = Typeface.createFromAsset(context.getAssets(), "Avenir-Light.ttf");
+            Typeface lightBodyFont = Typeface.createFromAsset(context.getAssets(), "Avenir-Light.ttf");
 
             usernamePadding = Utils.convertDPToPixel(context, isTablet ? 16 : 10);
 
@@ -169,7 +168,7 @@ public class TwitterShareDialog extends CustomDialog {
 
                 usernameLabel.setText("@" + login);
                 usernameLabel.setTextColor(Color.parseColor("#555555"));
-                usernameLabel.setTypeface(todayLabelFont);
+                usernameLabel.setTypeface(lightBodyFont);
                 usernameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet ? 18 : 12);
 
                 // Children are measured once here against popupWidth, because onMeasure returns a
@@ -195,7 +194,7 @@ public class TwitterShareDialog extends CustomDialog {
             messageLabel.setText(message);
             messagePadding = Utils.convertDPToPixel(context,isTablet ? 12 : 6);
             messageLabel.setTextColor(Color.BLACK);
-            messageLabel.setTypeface(todayLabelFont);
+            messageLabel.setTypeface(lightBodyFont);
             messageLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet ? 26 : 22);
 
             // The width excludes popupPadding on both sides, matching where onLayout places this
@@ -217,10 +216,10 @@ public class TwitterShareDialog extends CustomDialog {
 
             popupHeight+=imageViewHeight + imagePadding;
 
-            followCheckBox = new FollowView(context,todayLabelFont,getResources().getString(R.string.us_twitter_follow_1button), Color.parseColor("#222222"));
+            followCheckBox = new FollowView(context,lightBodyFont,getResources().getString(R.string.us_twitter_follow_1button), Color.parseColor("#222222"));
             // The box is checked unless the user opted out. The click handler stores the opposite
-            // of the box through setCancelAutoFollow(!b).
-            followCheckBox.setChecked(TwitterManager.sharedInstance().getCancelAutoFollow() == false);
+            // of the box through setCancelAutoFollow(!checked).
+            followCheckBox.setChecked(!TwitterManager.sharedInstance().getCancelAutoFollow());
             followCheckBox.setBackgroundColor(Color.parseColor("#eeeeee"));
             addView(followCheckBox);
             checkBoxHeight = Utils.convertDPToPixel(context,isTablet ? 48 : 34);
@@ -242,9 +241,9 @@ public class TwitterShareDialog extends CustomDialog {
                 @Override
                 public void onClick(View view) {
 
-                    boolean b = !followCheckBox.checked;
-                    followCheckBox.setChecked(b);
-                    TwitterManager.sharedInstance().setCancelAutoFollow(!b);
+                    boolean checked = !followCheckBox.checked;
+                    followCheckBox.setChecked(checked);
+                    TwitterManager.sharedInstance().setCancelAutoFollow(!checked);
                 }
             });
 
@@ -267,8 +266,8 @@ public class TwitterShareDialog extends CustomDialog {
                         AnalyticsManager.sharedInstance().reportTwitter(mode);
                         TwitterManager.sharedInstance().tweet(messageToShare, imageToShare);
 
-                        if (l != null) {
-                            l.didDismissFromShareButton();
+                        if (listener != null) {
+                            listener.didDismissFromShareButton();
                         }
 
                         dismiss();
@@ -303,7 +302,7 @@ public class TwitterShareDialog extends CustomDialog {
          * Returns the size worked out in the constructor and ignores the parent's measure specs.
          */
         @Override
-        protected void onMeasure(int i, int i2) {
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             setMeasuredDimension(popupWidth, popupHeight);
         }
     }
