@@ -48,32 +48,32 @@ public class BirdCanvas {
 		String text = score + "";
 		// Singular only for exactly one turn.
 		String subtext = context.getResources().getString(score != 1 ? R.string.turn_plural : R.string.turn_singular).toUpperCase();
-		String text3 = Settings.APP_NAME + " - " + Settings.APP_URL;
+		String footer = Settings.APP_NAME + " - " + Settings.APP_URL;
 		
 		// calculate sizes
 
 		paint.setTypeface(bodyFont);
 		paint.setTextSize(180);
 		paint.getTextBounds(text, 0, text.length(), bounds);
-		float size1 = bounds.width();
-		float textHeight1 = bounds.height();
+		float textWidth = bounds.width();
+		float textHeight = bounds.height();
 		
 		paint.setTypeface(boldFont);
 		paint.setTextSize(32);
 		paint.getTextBounds(subtext, 0, subtext.length(), bounds);
-		float size2 = bounds.width();
-		float textHeight2 = bounds.height();
+		float subtextWidth = bounds.width();
+		float subtextHeight = bounds.height();
 		
 		float spacing = 16;
 		float topTextHeight = 32 + 180; // sum of both text sizes
 		
-		// This is the planet diameter (paintCircle takes a diameter). For example, a measured
-		// width of 300 beats 228 and gives 435, then birdSize 87 and margin 26.
-		float radius = Math.round(Math.max((topTextHeight + spacing), Math.max(size1, size2)) * 1.45f);
-		float birdSize = Math.round(radius * 0.20);
+		// For example, a measured width of 300 beats 228 and gives 435, then birdSize 87 and
+		// margin 26.
+		float diameter = Math.round(Math.max((topTextHeight + spacing), Math.max(textWidth, subtextWidth)) * 1.45f);
+		float birdSize = Math.round(diameter * 0.20);
 		float margin = Math.round(birdSize * 0.3);
 		
-		float totalHeightForPlanet = radius + 2 * birdSize;
+		float totalHeightForPlanet = diameter + 2 * birdSize;
 		float surplusHeight = 60;
 		float totalHeight = totalHeightForPlanet + 2 * surplusHeight;
 		
@@ -81,7 +81,7 @@ public class BirdCanvas {
 		
 		// Width is diameter + 2*margin + 120 and height is diameter + 2*birdSize + 120. For
 		// example, 607 x 729. The planet center therefore equals the canvas center.
-		Bitmap bitmap = Bitmap.createBitmap((int)(radius + margin * 2 + surplusHeight * 2), (int)totalHeight, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap((int)(diameter + margin * 2 + surplusHeight * 2), (int)totalHeight, Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(tunnelColor, PorterDuff.Mode.SRC_OVER);
@@ -95,8 +95,8 @@ public class BirdCanvas {
 		
 		// draw planet
 		
-		CGRect planetRect = CGRect.make(surplusHeight + margin, totalHeight - surplusHeight - radius - birdSize, radius, radius);
-		paintCircle(canvas, planetRect.x(), planetRect.y(), radius, paint);
+		CGRect planetRect = CGRect.make(surplusHeight + margin, totalHeight - surplusHeight - diameter - birdSize, diameter, diameter);
+		paintCircle(canvas, planetRect.x(), planetRect.y(), diameter, paint);
 		
 		// draw texts
 		
@@ -104,13 +104,13 @@ public class BirdCanvas {
 		paint.setTextAlign(Paint.Align.CENTER);
 		// drawText uses the baseline, so this centers both lines vertically in the disc and lands
 		// on the first baseline.
-		float y = planetRect.y() + ((planetRect.height() - textHeight1 - textHeight2 - spacing) / 2) + textHeight1;
+		float y = planetRect.y() + ((planetRect.height() - textHeight - subtextHeight - spacing) / 2) + textHeight;
 		
 		paint.setTypeface(bodyFont);
 		paint.setTextSize(180);
 		canvas.drawText(text, canvas.getWidth() / 2, y, paint);
 		
-		y += spacing + textHeight2;
+		y += spacing + subtextHeight;
 		
 		paint.setTypeface(boldFont);
 		paint.setTextSize(32);
@@ -119,7 +119,7 @@ public class BirdCanvas {
 		paint.setTypeface(lightBodyFont);
 		paint.setTextSize(20);
 		paint.setColor(Color.parseColor(mode == 0 ? "#555555" : "#dddddd"));
-		canvas.drawText(text3, canvas.getWidth() / 2, totalHeight - 20, paint);
+		canvas.drawText(footer, canvas.getWidth() / 2, totalHeight - 20, paint);
 		
 		// draw birds
 		
@@ -209,7 +209,7 @@ public class BirdCanvas {
 	 * right edge of the bounds. flipImage mirrors about the bounds center, and the canvas state is
 	 * restored at the end.
 	 */
-	public static void drawBird(Canvas canvas, CGRect bounds, float width, float height, boolean drawWing, boolean closeEyes, boolean darkBeak, ColorStruct mainColor, boolean flipImage) {
+	public static void drawBird(Canvas canvas, CGRect bounds, float width, float height, boolean drawWing, boolean openBeak, boolean darkBeak, ColorStruct mainColor, boolean flipImage) {
 		canvas.save();
 		
 		if (flipImage) {
@@ -264,9 +264,8 @@ public class BirdCanvas {
 		// beak
 		
 		float angle = 0;
-		// closeEyes does not touch the eyes here. It opens the beak: for width 100 the tips move
-		// 10 apart vertically and draw 5 closer.
-		if (closeEyes) angle = Math.round(width * 0.1);
+		// For width 100 the tips of an open beak move 10 apart vertically and draw 5 closer.
+		if (openBeak) angle = Math.round(width * 0.1);
 		paint.setStyle(Paint.Style.FILL);
 		
 		float beakY = internalRect.y();

@@ -213,8 +213,8 @@ public class MainActivity extends FragmentActivity {
 			planet = new Planet(context);
 			addView(planet);
 
-			LanvoVo = new LanvoVo(context);
-			addView(LanvoVo);
+			lanvoVo = new LanvoVo(context);
+			addView(lanvoVo);
 
 			start = new CenteredTextButton(context, Typeface.createFromAsset(context.getAssets(), "HelveticaNeue-CondensedBold.ttf"), 0.44f, "开始", 0);
 			start.addAlphaListener();
@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity {
 
 		Planet planet;
 
-		LanvoVo LanvoVo;
+		LanvoVo lanvoVo;
 
 
 		CenteredTextButton start;
@@ -344,26 +344,26 @@ public class MainActivity extends FragmentActivity {
 				int height = bottom - top;
 
 
-				// Example at width 1080: score_size 108, score_buttons 35 and buttons_bottom 22.
-				// With three icons, buttonCount is 3*108+2*22=368, so the row starts at
+				// Example at width 1080: button_size 108, buttons_margin 35 and buttons_spacing 22.
+				// With three icons, rowWidth is 3*108+2*22=368, so the row starts at
 				// (1080-368)/2=356.
-				float score_size = Math.round(width * 0.1f);
+				float button_size = Math.round(width * 0.1f);
 
 
-				float score_buttons = Math.round(score_size * 0.32f);
+				float buttons_margin = Math.round(button_size * 0.32f);
 
-				float buttons_bottom = Math.round(score_size * 0.2f);
+				float buttons_spacing = Math.round(button_size * 0.2f);
 
-				int buttonsSize = 2;
+				int buttonCount = 2;
 
 				if(games!=null)
-					buttonsSize++;
+					buttonCount++;
 
-				int buttonCount = (int) score_size  * buttonsSize + (int)buttons_bottom * (buttonsSize-1);
+				int rowWidth = (int) button_size  * buttonCount + (int)buttons_spacing * (buttonCount-1);
 
-				float scoreStart = (width - buttonCount) / 2;
+				float buttonLeft = (width - rowWidth) / 2;
 
-				buttonRadius = score_size / 2f;
+				buttonRadius = button_size / 2f;
 				// One drawable is shared by all icon buttons. A radius of half the button size
 				// makes them circles.
 				rounded.setCornerRadius(buttonRadius);
@@ -371,22 +371,22 @@ public class MainActivity extends FragmentActivity {
 				settings.safeSetBackground(rounded);
 				about.safeSetBackground(rounded);
 
-				settings.layout((int)scoreStart, (int)(height - score_size -score_buttons), (int) (scoreStart+score_size), (int) (height - score_buttons));
+				settings.layout((int)buttonLeft, (int)(height - button_size -buttons_margin), (int) (buttonLeft+button_size), (int) (height - buttons_margin));
 
-				scoreStart += score_size + buttons_bottom;
+				buttonLeft += button_size + buttons_spacing;
 				if(games!=null) {
 					games.safeSetBackground(rounded);
-					games.layout((int)scoreStart,  (int)(height - score_size - score_buttons), (int) (scoreStart+score_size), (int) (height  - score_buttons));
-					scoreStart += score_size + buttons_bottom;
+					games.layout((int)buttonLeft,  (int)(height - button_size - buttons_margin), (int) (buttonLeft+button_size), (int) (height  - buttons_margin));
+					buttonLeft += button_size + buttons_spacing;
 				}
-				about.layout((int)scoreStart,  (int)(height - score_size - score_buttons), (int) (scoreStart+score_size), (int) (height - score_buttons));
+				about.layout((int)buttonLeft,  (int)(height - button_size - buttons_margin), (int) (buttonLeft+button_size), (int) (height - buttons_margin));
 
 				if(plusOne!=null) {
 					plusOne.measure(width, height);
 					int plusHeight = plusOne.getMeasuredHeight();
 					int plusWidth = plusOne.getMeasuredWidth();
 
-					plusOne.layout((int)score_buttons, (int)(height - plusHeight - score_buttons), (int)plusWidth + (int)score_buttons, (int)(height - score_buttons));
+					plusOne.layout((int)buttons_margin, (int)(height - plusHeight - buttons_margin), plusWidth + (int)buttons_margin, (int)(height - buttons_margin));
 				}
 
 				// Screens taller than 1.4:1 get a smaller score bar and planet. At 1080x1920
@@ -416,23 +416,23 @@ public class MainActivity extends FragmentActivity {
 				int startTop = planet.centerY - planet.radius;
 
 				// The start button covers the area from the arc top down to the icon row.
-				start.layout(0, startTop, width, startTop + ((int) (height - score_size - score_buttons) - startTop));
+				start.layout(0, startTop, width, startTop + ((int) (height - button_size - buttons_margin) - startTop));
 
 				// This is the space between the score bar and the planet. At 1080x1920 it is
 				// 1920-173-156-768=823, so the bird is 494 and the bob offset is 164.5.
 				int availableHeight = height -  (int) score_height - modeHeight - (int)planet_size;
 
-				float my_bird_size = Math.round(0.6f * availableHeight);
+				float bird_size = Math.round(0.6f * availableHeight);
 
-				animationOffset = ((float)(availableHeight - my_bird_size) / 2.0f);
+				animationOffset = ((availableHeight - bird_size) / 2.0f);
 
-				int bird_pos = (availableHeight - (int)my_bird_size)/2;
-				int bird_pos2 = (right - left - (int)my_bird_size)/2;
+				int bird_y_margin = (availableHeight - (int)bird_size)/2;
+				int bird_x_margin = (right - left - (int)bird_size)/2;
 
-				// Collapsing first makes the next call a frame change, so LanvoVo.onLayout runs
+				// Collapsing first makes the next call a frame change, so lanvoVo.onLayout runs
 				// again and repositions the wing for the current mode.
-				LanvoVo.layout(0, 0, 0, 0);
-				LanvoVo.layout(bird_pos2, (int)score_height + modeHeight +  bird_pos, (int)width - bird_pos2, (int) (height - planet_size -bird_pos));
+				lanvoVo.layout(0, 0, 0, 0);
+				lanvoVo.layout(bird_x_margin, (int)score_height + modeHeight +  bird_y_margin, width - bird_x_margin, (int) (height - planet_size -bird_y_margin));
 
 				// The animations are built only once, so the bob offset stays the one from the
 				// first layout.
@@ -492,13 +492,13 @@ public class MainActivity extends FragmentActivity {
 					play = true;
 					bodyAnimation.reset();
 
-					LanvoVo.startAnimation(bodyAnimation);
+					lanvoVo.startAnimation(bodyAnimation);
 
 				}
 			}
 
 			// The wing has its own guard and needs its own start call.
-			LanvoVo.startAnimation();
+			lanvoVo.startAnimation();
 		}
 
 		public void stopAnimations() {
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 
-			LanvoVo.stopAnimation();
+			lanvoVo.stopAnimation();
 		}
 
 
@@ -567,13 +567,13 @@ public class MainActivity extends FragmentActivity {
 
 			rounded = new PaintDrawable(color);
 
-			int gmColor = LevelManager.sharedInstance(mode).level(0).levelColor.color();
+			int iconColor = LevelManager.sharedInstance(mode).level(0).levelColor.color();
 
-			about.iconColor = gmColor;
-			settings.iconColor = gmColor;
+			about.iconColor = iconColor;
+			settings.iconColor = iconColor;
 
 			planet.setMode(mode);
-			LanvoVo.setMode(mode);
+			lanvoVo.setMode(mode);
 			score.setMode(mode);
 
 			about.invalidate();
@@ -675,14 +675,14 @@ public class MainActivity extends FragmentActivity {
 
 						paint.setTextAlign(Align.CENTER);
 
-						// This holds the full glyph height. Putting the baseline at centre plus
-						// half of it centres the digits vertically.
-						int half = bounds.bottom - bounds.top;
+						// Putting the baseline at centre plus half the glyph height centres the
+						// digits vertically.
+						int textHeight = bounds.bottom - bounds.top;
 
 
 						// The best score is right-aligned at the margin, with its bird face one
 						// spacing to its left.
-						canvas.drawText(text, canvas.getWidth() - margin - bounds.width()/2, canvas.getHeight()/2 + half / 2, paint);
+						canvas.drawText(text, canvas.getWidth() - margin - bounds.width()/2, canvas.getHeight()/2 + textHeight / 2, paint);
 
 						BirdCanvas.drawBirdFace(canvas, CGRect.make(canvas.getWidth() - margin - spacing - bounds.width() - size, margin, size, size), colorStruct, level.darkBeak, false);
 					}
@@ -700,12 +700,12 @@ public class MainActivity extends FragmentActivity {
 
 						paint.setTextAlign(Align.CENTER);
 
-						int half = bounds.bottom - bounds.top;
+						int textHeight = bounds.bottom - bounds.top;
 
 
 						// The game count sits to the right of its face, which is at the left
 						// margin.
-						canvas.drawText(text, margin + spacing + size + bounds.width()/2, canvas.getHeight()/2 + half / 2, paint);
+						canvas.drawText(text, margin + spacing + size + bounds.width()/2, canvas.getHeight()/2 + textHeight / 2, paint);
 
 						BirdCanvas.drawBirdFace(canvas, CGRect.make(margin, margin, size, size), colorStruct, false, true);
 
@@ -805,21 +805,18 @@ public class MainActivity extends FragmentActivity {
 					bird.layout(0, 0, size, size);
 					int half = size / 2;
 
-					int x1 = half;
-					int y1 = half;
-
-					int l2 = x1 + wing_x - (wing_width/2);
-					int t2 = y1 + wing_y_off + (wing_height/2);
+					int wingLeft = half + wing_x - (wing_width/2);
+					int wingTop = half + wing_y_off + (wing_height/2);
 
 					// In hardcore the wing moves one wing width to the right.
 					if(mode>0) {
-						l2 = x1 + wing_x + (wing_width/2);
+						wingLeft = half + wing_x + (wing_width/2);
 					}
 
-					int r2 = l2 + wing_width;
-					int b2 = t2 + wing_height;
+					int wingRight = wingLeft + wing_width;
+					int wingBottom = wingTop + wing_height;
 
-					wing.layout(l2, t2, r2, b2);
+					wing.layout(wingLeft, wingTop, wingRight, wingBottom);
 
 					createAnimation();
 					startAnimation();
@@ -911,9 +908,9 @@ public class MainActivity extends FragmentActivity {
 
 			boolean locked = false;
 
-			public MenuButton(Context c, Typeface t,
-					float letterspacingEm, String text, int textColor) {
-				super(c, t, letterspacingEm, text, textColor);
+			public MenuButton(Context context, Typeface font,
+					float textRatio, String text, int textColor) {
+				super(context, font, textRatio, text, textColor);
 			}
 
 			int lockSize = 0;
@@ -950,15 +947,15 @@ public class MainActivity extends FragmentActivity {
 			}
 
 			@Override
-				public void updateOffsetCallback(Rect bounds, float letterSpaceAsPadding) {
+				public void updateOffsetCallback(Rect bounds, float textSize) {
 					// Unlocked buttons reserve no space.
 					textOffsetX = 0;
 
 					if(locked) {
-						// Example: padding 20 gives lockSize 32 and lockMargin -3, so 29 px are
+						// Example: text size 20 gives lockSize 32 and lockMargin -3, so 29 px are
 						// reserved. The negative margin lets the padlock overlap the text
 						// slightly.
-						lockSize = Math.round(1.6f * letterSpaceAsPadding);
+						lockSize = Math.round(1.6f * textSize);
 						lockMargin = (int)(-0.1f * lockSize);
 
 						textWidth = bounds.width();
