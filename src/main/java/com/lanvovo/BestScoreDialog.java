@@ -70,12 +70,10 @@ public class BestScoreDialog extends CustomDialog {
 
 			shareButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					final int scoreValue = score;
-					
 					// When already logged in, share at once. Otherwise share only after login
 					// succeeds.
 					if (TwitterManager.sharedInstance().isLoggedIn()) {
-						shareScore(scoreValue);
+						shareScore(score);
 					}
 					else {						
 						TwitterManager.LoginListener loginListener = new TwitterManager.LoginListener() {
@@ -106,8 +104,7 @@ public class BestScoreDialog extends CustomDialog {
 			
 			shareIntentButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					final int scoreValue = score;
-					shareScoreIntent(scoreValue);
+					shareScoreIntent(score);
 				}
 			});
 		}
@@ -132,12 +129,12 @@ public class BestScoreDialog extends CustomDialog {
 			BestScoreDialog.this.dismiss();
 		}
 		
-		public void shareScore(int scoreText) {
-			FlapGameActivity.shareScoreStatic(getContext(), mode, scoreText, null);
+		public void shareScore(int score) {
+			FlapGameActivity.shareScoreStatic(getContext(), mode, score, null);
 		}
 		
-		public void shareScoreIntent(int scoreText) {
-			FlapGameActivity.shareScoreIntentStatic(getContext(), scoreText, mode);
+		public void shareScoreIntent(int score) {
+			FlapGameActivity.shareScoreIntentStatic(getContext(), score, mode);
 		}
 	}
 }

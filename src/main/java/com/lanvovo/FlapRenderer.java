@@ -74,7 +74,7 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
     
     SETimer restartTimer = null;
     private float go_angleDist;
-    private float go_diff;
+    private float go_radiusDist;
     private float go_originAngle;
     private float go_originRadius;
     private float go_targetBirdRadius;
@@ -121,7 +121,7 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
 
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();  
-        gl.glOrthof(0, (float) width, 0, (float) height, -1.0f, 1.0f);  
+        gl.glOrthof(0, width, 0, height, -1.0f, 1.0f);  
         gl.glMatrixMode(GL10.GL_MODELVIEW);
     }
 
@@ -425,7 +425,7 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
 
             go_targetBirdRadius = initialBirdRadius();
             go_originRadius = birdRadius;
-            go_diff = go_targetBirdRadius - go_originRadius;
+            go_radiusDist = go_targetBirdRadius - go_originRadius;
 
             go_originAngle = birdAngle;
             // The angle moves back to reset's start: up to 360 in CW mode, otherwise down to 0.
@@ -449,7 +449,7 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
             calculateTrapPosition(trap);
         }
 
-        birdRadius = go_originRadius + go_diff * percent;
+        birdRadius = go_originRadius + go_radiusDist * percent;
 
         if (CW)
             birdAngle = go_originAngle + go_angleDist * percent;
@@ -590,9 +590,9 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
                 // traps. The first trap gets no waiting timer and starts appearing at once.
                 addTrap(startAngle, waitingTrapDiff * i, APPEAR_DURATION, level);
                 if (CW)
-                    startAngle -= 360.00f / (float)numberOfTraps;
+                    startAngle -= 360.00f / numberOfTraps;
                 else
-                    startAngle += 360.00f / (float)numberOfTraps;
+                    startAngle += 360.00f / numberOfTraps;
             }
 
             // One movement step gives the new rectangles a computed pose. addTrap alone leaves
@@ -615,7 +615,7 @@ public class FlapRenderer implements GLSurfaceView.Renderer {
 
         // The count is taken after the add, so the 1st, 3rd, ... traps start moving down and the
         // 2nd, 4th, ... start moving up. Neighbouring traps therefore move in opposite directions.
-        trap.holeMoveUp = (traps.size() % 2 == 0)? true: false;
+        trap.holeMoveUp = traps.size() % 2 == 0;
         
         trap.setWidth(PTM_RATIO * level.trapWidth);
         trap.setHoleHeight(PTM_RATIO * level.trapHoleHeight);

@@ -17,7 +17,7 @@ public class MoPubManager extends InterstitialManager {
 	public boolean onBackPressed(Activity activity) {
 		// Back is consumed while Chartboost handles it, while an interstitial is showing, or
 		// within 100 ms of one being dismissed.
-		return (cb.onBackPressed() || interstitialOnScreen || (lastInterstitialDismiss>0 && (System.currentTimeMillis() - lastInterstitialDismiss) <= 100)) ? true : super.onBackPressed(activity);
+		return cb.onBackPressed() || interstitialOnScreen || (lastInterstitialDismiss>0 && (System.currentTimeMillis() - lastInterstitialDismiss) <= 100) || super.onBackPressed(activity);
 	}
 
 	private Chartboost cb;

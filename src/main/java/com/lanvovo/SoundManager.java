@@ -39,7 +39,7 @@ public class SoundManager {
     }
 
     private SharedPreferences preferences( Context context ){
-        return context.getSharedPreferences("MyPreferences", context.MODE_PRIVATE );
+        return context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE );
     }
 
     private SharedPreferences.Editor preferencesEditor( Context context ){

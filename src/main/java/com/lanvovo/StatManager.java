@@ -105,7 +105,7 @@ public class StatManager {
         // key is inserted into the SQL text unbound, so it must be one of the column constants.
         // userID is bound.
         String query = "SELECT " + key + " FROM " + TABLE + " WHERE " + USER_ID_KEY + "=?";
-        Cursor cursor = db.rawQuery( query, new String[]{ String.valueOf( userID ) } );
+        Cursor cursor = db.rawQuery( query, new String[]{ userID } );
         int count = -1;
         if( cursor.moveToFirst() ){
             count = cursor.getInt( 0 );

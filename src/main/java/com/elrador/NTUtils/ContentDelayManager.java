@@ -20,9 +20,8 @@ public class ContentDelayManager
         public Calendar nextDate()
         {
             Calendar nextDate = Calendar.getInstance();
-            float finalDelay = this.delay;
             // The delay is in seconds and becomes milliseconds: 1.5 gives 1500.
-            nextDate.add(Calendar.MILLISECOND, (int)(finalDelay*1000));
+            nextDate.add(Calendar.MILLISECOND, (int)(this.delay*1000));
             return nextDate;
         }
         

@@ -40,7 +40,7 @@ public class IconButton extends CustomButton
 		
 		// The icon is a square sized from the shorter side times the scale and centred. A 200×100
 		// canvas at scale 0.8 gives 80×80 at left 60, top 10.
-		float iconSize = (float)Math.min(iconCanvas.getWidth(), iconCanvas.getHeight())*this.iconScale;
+		float iconSize = Math.min(iconCanvas.getWidth(), iconCanvas.getHeight())*this.iconScale;
 		float top = (iconCanvas.getHeight()-iconSize)/2;
 		float left = (iconCanvas.getWidth()-iconSize)/2;
 		float right = iconCanvas.getWidth()-left;

@@ -157,9 +157,7 @@ public class PlayStoreReviewManager {
     }
 
     public long getTimestamp() {
-        Calendar cal = Calendar.getInstance();
-        long timestamp = cal.getTimeInMillis();
-        return timestamp;
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     public void incrementCounter()
@@ -184,14 +182,14 @@ public class PlayStoreReviewManager {
 
         Uri link;
         String prefix;
-        String prefix2;
+        String webPrefix;
 
         if (type == Type.AMAZON) {
             prefix = "amzn://apps/android?p=";
-            prefix2 = "http://www.amazon.com/gp/mas/dl/android?p=";
+            webPrefix = "http://www.amazon.com/gp/mas/dl/android?p=";
         } else {
             prefix = "market://details?id=";
-            prefix2 = "http://play.google.com/store/apps/details?id=";
+            webPrefix = "http://play.google.com/store/apps/details?id=";
         }
 
         // If no app handles the store scheme, startActivity throws and the web URL is tried. If
@@ -205,11 +203,11 @@ public class PlayStoreReviewManager {
         catch (Exception ex) {
             try
             {
-                link = Uri.parse(prefix2 + packageName);
+                link = Uri.parse(webPrefix + packageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, link);
                 activity.startActivity(intent);
             }
-            catch (Exception ex2) {
+            catch (Exception webException) {
             }
         }
     }
@@ -401,7 +399,7 @@ public class PlayStoreReviewManager {
 
             // The same margin, taken from the width, is used for both sides. For 1080x1920: margin
             // 108, popup 972x1812.
-            int margin = (int)(0.1f*(float)size.x);
+            int margin = (int)(0.1f*size.x);
             popupWidth = size.x - margin;
             popupHeight = size.y - margin;
 
@@ -433,7 +431,7 @@ public class PlayStoreReviewManager {
             padding = Utils.convertDPToPixel(context, isTablet ? 14 : 8);
             buttonHeight = Utils.convertDPToPixel(context, isTablet ? 64 : 50);
 
-            Typeface type = Typeface.create("sans-serif-light", 0);
+            Typeface type = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
             questionLabel = new TextView(context);
             questionLabel.setFocusable(false);
@@ -446,9 +444,9 @@ public class PlayStoreReviewManager {
             questionLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet ? 40 : 26);
             // Measured once at construction with unbounded height. textHeight feeds the vertical
             // centering in onLayout.
-            int spec1 = MeasureSpec.makeMeasureSpec(popupWidth - padding * 2, MeasureSpec.AT_MOST);
-            int spec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            questionLabel.measure(spec1, spec2);
+            int widthSpec = MeasureSpec.makeMeasureSpec(popupWidth - padding * 2, MeasureSpec.AT_MOST);
+            int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            questionLabel.measure(widthSpec, heightSpec);
             textHeight = questionLabel.getMeasuredHeight();
             questionLabel.setGravity(Gravity.CENTER);
 
